@@ -1,0 +1,4 @@
+package com.alipay.mobile.common.logging.api;
+
+public interface BehavorLogger {
+}

@@ -1,0 +1,5 @@
+package com.alipay.mobile.common.logging.api;
+
+public enum BizType {
+    MPAAS_CLIENT
+}

@@ -1,0 +1,7 @@
+package com.alipay.mobile.common.logging.api;
+
+public interface DeviceProperty {
+    String getBrandName();
+
+    String getRomVersion();
+}

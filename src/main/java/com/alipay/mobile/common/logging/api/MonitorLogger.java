@@ -1,0 +1,5 @@
+package com.alipay.mobile.common.logging.api;
+
+public interface MonitorLogger {
+    void mergeLog(String seedId, int sampleRate);
+}

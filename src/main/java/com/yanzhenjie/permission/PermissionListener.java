@@ -1,0 +1,15 @@
+package com.yanzhenjie.permission;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+/**
+ * Hears the answer to a permission request made with {@link AndPermission}.
+ */
+public interface PermissionListener {
+
+    void onSucceed(int requestCode, @NonNull List<String> grantPermissions);
+
+    void onFailed(int requestCode, @NonNull List<String> deniedPermissions);
+}
