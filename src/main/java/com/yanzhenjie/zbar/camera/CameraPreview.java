@@ -29,6 +29,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private ScanCallback mScanCallback;
+    private Camera.Size mPreviewSize;
     private boolean mSurfaceReady;
     private volatile boolean mStarted;
     // True while a frame is decoded, and after a result until the next start().
@@ -81,6 +82,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Log.e("CameraPreview", "Cannot show the preview.", e);
             return;
         }
+        mPreviewSize = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback(this);
         camera.startPreview();
     }
@@ -112,7 +114,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             return;
         }
         mBusy = true;
-        final Camera.Size size = camera.getParameters().getPreviewSize();
+        final Camera.Size size = mPreviewSize;
         DECODER.execute(new Runnable() {
             @Override
             public void run() {
