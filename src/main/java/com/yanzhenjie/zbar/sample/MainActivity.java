@@ -141,7 +141,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Stop scan.
      */
     private void stopScan() {
-        mScanAnimator.cancel();
+        // Null when the activity pauses before its first window focus.
+        if (mScanAnimator != null) {
+            mScanAnimator.cancel();
+        }
         mPreviewView.stop();
     }
 
@@ -241,7 +244,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 用于改变闪光灯的状态
      */
     public void switchFlashLight(){
+        // No camera is open while the permission is not granted, so there is no flash to switch.
+        if (CameraManager.getInstance().getCamera() == null) {
+            return;
+        }
         String isFlashlightOn = CameraManager.getInstance().getParameters().getFlashMode();
+        // Null when the camera has no flash, so there is nothing to switch.
+        if (isFlashlightOn == null) {
+            return;
+        }
         Log.d("switchFlashLight: ",isFlashlightOn);
         // Any mode other than FLASH_MODE_OFF counts as on, so a click turns it off.
         if(isFlashlightOn.equals(Camera.Parameters.FLASH_MODE_OFF)){

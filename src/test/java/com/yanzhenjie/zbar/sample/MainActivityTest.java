@@ -138,6 +138,8 @@ public class MainActivityTest {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
             assertNull(camera());
+            // Without a camera, the flash button does nothing.
+            ((ImageView) activity.findViewById(R.id.flashLight)).performClick();
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
             boolean granted = answer == PackageManager.PERMISSION_GRANTED;
             assertEquals(granted, scanAnimator(activity).isStarted());
@@ -195,6 +197,13 @@ public class MainActivityTest {
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, CameraManager.getInstance().getParameters().getFlashMode());
         assertEquals(R.drawable.ic_open, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        // A camera without a flash reports no flash mode, and a click leaves it and the icon as they are.
+        Camera.Parameters noFlash = camera().getParameters();
+        shadowOf(noFlash).setSupportedFlashModes();
+        camera().setParameters(noFlash);
+        flash.performClick();
+        assertNull(CameraManager.getInstance().getParameters().getFlashMode());
+        assertEquals(R.drawable.ic_open, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -207,5 +216,14 @@ public class MainActivityTest {
         controller.resume();
         assertTrue(camera() != null && camera() != first);
         assertTrue(scanAnimator(activity).isStarted());
+    }
+
+    @Test
+    public void pauseBeforeTheFirstFocusLeavesTheScanToThatFocus() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume().windowFocusChanged(true);
+        // The first focus still starts the scan, which opens the camera.
+        assertNotNull(camera());
     }
 }

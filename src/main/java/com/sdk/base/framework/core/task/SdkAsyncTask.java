@@ -54,7 +54,7 @@ public abstract class SdkAsyncTask<Params, Progress, Result> {
     public final boolean cancel(boolean z) {
         // Set before cancelling the future so that publishProgress stops posting at once.
         this.mCancelled.set(true);
-        return this.mFuture.cancel(true);
+        return this.mFuture.cancel(z);
     }
 
     protected abstract Result doInBackground(Params... paramsArr);
