@@ -7,6 +7,8 @@ import android.os.Process;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.common.logging.api.ProcessInfo;
 
+import java.util.List;
+
 /**
  * Tells which of the app's processes this is, from its name: the main one bears the package's.
  */
@@ -19,8 +21,9 @@ public class ProcessInfoImpl implements ProcessInfo {
         packageName = context.getPackageName();
         String name = packageName;
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager != null && manager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pid == Process.myPid()) {
                     name = info.processName;
                 }

@@ -4,9 +4,7 @@ import com.alipay.mobile.common.logging.api.BehavorLogger;
 import com.alipay.mobile.common.logging.api.LogContext;
 
 public class BehavorloggerImpl implements BehavorLogger {
-    private final LogContext logContext;
-
     public BehavorloggerImpl(LogContext logContext) {
-        this.logContext = logContext;
+        // Nothing here reads the log context; the binder hands the same one to every logger.
     }
 }

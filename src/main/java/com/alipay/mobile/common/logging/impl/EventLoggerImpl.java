@@ -4,9 +4,7 @@ import com.alipay.mobile.common.logging.api.EventLogger;
 import com.alipay.mobile.common.logging.api.LogContext;
 
 public class EventLoggerImpl implements EventLogger {
-    private final LogContext logContext;
-
     public EventLoggerImpl(LogContext logContext) {
-        this.logContext = logContext;
+        // Nothing here reads the log context; the binder hands the same one to every logger.
     }
 }

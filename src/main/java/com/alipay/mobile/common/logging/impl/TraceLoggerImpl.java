@@ -9,10 +9,8 @@ import com.alipay.mobile.common.logging.api.TraceLogger;
  * Writes trace lines to Android's log at their level.
  */
 public class TraceLoggerImpl implements TraceLogger {
-    private final LogContext logContext;
-
     public TraceLoggerImpl(LogContext logContext) {
-        this.logContext = logContext;
+        // Nothing here reads the log context; the binder hands the same one to every logger.
     }
 
     @Override
