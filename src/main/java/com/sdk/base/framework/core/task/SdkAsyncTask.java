@@ -48,38 +48,37 @@ public abstract class SdkAsyncTask<Params, Progress, Result> {
         cancel(true);
     }
 
-    protected void onProgressUpdate(Progress... progressArr) {
+    protected void onProgressUpdate(Progress... values) {
     }
 
-    public final boolean cancel(boolean z) {
+    public final boolean cancel(boolean mayInterruptIfRunning) {
         // Set before cancelling the future so that publishProgress stops posting at once.
         this.mCancelled.set(true);
-        return this.mFuture.cancel(z);
+        return this.mFuture.cancel(mayInterruptIfRunning);
     }
 
-    protected abstract Result doInBackground(Params... paramsArr);
+    protected abstract Result doInBackground(Params... params);
 
     public final boolean isCancelled() {
         return this.mCancelled.get();
     }
 
-    public final SdkAsyncTask<Params, Progress, Result> execute(Params... paramsArr) {
-        Executor executor = sDefaultExecutor;
+    public final SdkAsyncTask<Params, Progress, Result> execute(Params... params) {
         // Each instance runs at most once, and a second call throws.
         if (this.mExecuted) {
             throw new IllegalStateException("Cannot execute task: the task is already executed.");
         }
         this.mExecuted = true;
-        this.mWorker.params = paramsArr;
-        executor.execute(new TaskRunnable(0, this.mFuture));
+        this.mWorker.params = params;
+        sDefaultExecutor.execute(new TaskRunnable(0, this.mFuture));
         return this;
     }
 
-    protected final void publishProgress(Progress... progressArr) {
+    protected final void publishProgress(Progress... values) {
         if (!this.mCancelled.get()) {
             // Progress goes as message 2 to the same handler, and nothing is sent once the task is
             // cancelled.
-            sHandler.obtainMessage(2, new TaskResult(this, progressArr)).sendToTarget();
+            sHandler.obtainMessage(2, new TaskResult(this, values)).sendToTarget();
         }
     }
 }

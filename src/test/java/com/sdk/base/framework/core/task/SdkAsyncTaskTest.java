@@ -25,7 +25,7 @@ public class SdkAsyncTaskTest {
 
     /** Reports each param as progress, then waits until released or interrupted. */
     static class Task extends SdkAsyncTask<String, String, String> {
-        final List<String> params = new ArrayList<>();
+        final List<String> received = new ArrayList<>();
         final List<String> progress = new ArrayList<>();
         final CountDownLatch reported = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
@@ -34,10 +34,10 @@ public class SdkAsyncTaskTest {
         Thread progressThread;
 
         @Override
-        protected String doInBackground(String... paramsArr) {
+        protected String doInBackground(String... params) {
             worker = Thread.currentThread();
-            params.addAll(Arrays.asList(paramsArr));
-            publishProgress(paramsArr);
+            received.addAll(Arrays.asList(params));
+            publishProgress(params);
             reported.countDown();
             try {
                 release.await();
@@ -66,7 +66,7 @@ public class SdkAsyncTaskTest {
         }
         assertTrue(task.reported.await(5, TimeUnit.SECONDS));
         task.release.countDown();
-        assertEquals(Arrays.asList("a", "b"), task.params);
+        assertEquals(Arrays.asList("a", "b"), task.received);
         assertNotSame(Looper.getMainLooper().getThread(), task.worker);
     }
 
