@@ -248,14 +248,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (CameraManager.getInstance().getCamera() == null) {
             return;
         }
-        String isFlashlightOn = CameraManager.getInstance().getParameters().getFlashMode();
+        String flashMode = CameraManager.getInstance().getParameters().getFlashMode();
         // Null when the camera has no flash, so there is nothing to switch.
-        if (isFlashlightOn == null) {
+        if (flashMode == null) {
             return;
         }
-        Log.d("switchFlashLight: ",isFlashlightOn);
+        Log.d("switchFlashLight: ",flashMode);
         // Any mode other than FLASH_MODE_OFF counts as on, so a click turns it off.
-        if(isFlashlightOn.equals(Camera.Parameters.FLASH_MODE_OFF)){
+        if(flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)){
             mPreviewView.openFlashLight();
             flashLight.setImageResource(R.drawable.ic_open);
         }else {
