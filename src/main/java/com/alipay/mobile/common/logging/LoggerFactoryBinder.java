@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 public class LoggerFactoryBinder {
     public static final String PUBLIC_URLS = "aHR0cHM6Ly9tcGFhcy1tYXMtbG9nZ3cuYWxpeXVuY3MuY29tLGh0dHBzOi8vY24taGFuZ3pob3UtY29tcG9uZW50LWd3LmNsb3VkLmFsaXBheS5jb20vbWd3Lmh0bSxodHRwczovL2NuLWhhbmd6aG91LW1hcy1sb2cuY2xvdWQuYWxpcGF5LmNvbSxodHRwczovL2NuLWhhbmd6aG91LWNvbXBvbmVudC1ndy5jbG91ZC5hbGlwYXkuY29tL21ndy5odG0=";
 
-    private static boolean initialkit_bound = false;
+    private static boolean bound = false;
 
     public static native int nativeInit();
 
@@ -60,12 +60,12 @@ public class LoggerFactoryBinder {
     public static native int linkRollbackTransaction(String traceId);
 
     public synchronized static void bind(Context context) {
-        if (initialkit_bound) {
+        if (bound) {
             Log.e("LoggerFactory", "bind repeated.");
             return;
         }
 
-        initialkit_bound = true;
+        bound = true;
         Context tmpContext = (context != null) ? context.getApplicationContext() : null;
         if (tmpContext == null) {
             tmpContext = context;
@@ -407,8 +407,7 @@ public class LoggerFactoryBinder {
                     try {
                         SharedPreferences sp = ApplicationInfoProvider.getInstance().getContext().getSharedPreferences("mpaas_crypto_plus",
                                 Context.MODE_PRIVATE);
-                        String today_pv = "";
-                        today_pv = sp.getString("last_pv_time", "");
+                        String today_pv = sp.getString("last_pv_time", "");
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         String today = sdf.format(new Date(System.currentTimeMillis()));
@@ -419,8 +418,8 @@ public class LoggerFactoryBinder {
                             LoggerFactory.getMpaasLogger().behavior("mpaas_client_pv", BizType.MPAAS_CLIENT, m);
                             sp.edit().putString("last_pv_time", today).apply();
                         }
-                    } catch (Exception e3) {
-                        LoggerFactory.getTraceLogger().error("LoggerFactory", "mpaas client pv error ", e3);
+                    } catch (Exception e) {
+                        LoggerFactory.getTraceLogger().error("LoggerFactory", "mpaas client pv error ", e);
                     }
 
                     // license 上报

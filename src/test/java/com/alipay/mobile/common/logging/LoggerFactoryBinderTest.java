@@ -48,7 +48,7 @@ public class LoggerFactoryBinderTest {
 
     private void rebind() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LoggerFactoryBinder.class, "initialkit_bound", false);
+        ReflectionHelpers.setStaticField(LoggerFactoryBinder.class, "bound", false);
         LoggerFactoryBinder.bind(app);
     }
 
