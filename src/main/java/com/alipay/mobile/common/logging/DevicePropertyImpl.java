@@ -6,10 +6,8 @@ import android.os.Build;
 import com.alipay.mobile.common.logging.api.DeviceProperty;
 
 public class DevicePropertyImpl implements DeviceProperty {
-    private final Context context;
-
     public DevicePropertyImpl(Context context) {
-        this.context = context;
+        // Build gives both values; the context is not read.
     }
 
     @Override
